@@ -1,0 +1,6 @@
+// Paper API stand-in (see README).
+package org.bukkit;
+
+public enum Sound {
+    ENTITY_BLAZE_SHOOT, ENTITY_FIREWORK_ROCKET_LARGE_BLAST, ENTITY_GENERIC_EXPLODE, ENTITY_TNT_PRIMED
+}

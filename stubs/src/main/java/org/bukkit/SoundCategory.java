@@ -1,0 +1,6 @@
+// Paper API stand-in (see README).
+package org.bukkit;
+
+public enum SoundCategory {
+    MASTER
+}

@@ -1,0 +1,6 @@
+// Paper API stand-in (see README).
+package org.bukkit.attribute;
+
+public enum Attribute {
+    MAX_HEALTH
+}
