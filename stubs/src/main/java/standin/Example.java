@@ -27,7 +27,7 @@ public final class Example {
         JavaPlugin plugin = host.load(Files.createTempDirectory("siegecannon").toFile());
         Player steve = host.join("Steve", Locale.US, new Location(world, 0.5, 64, 0.5, 0f, 20f));
         steve.getInventory().setItem(0, new ItemStack(Material.IRON_SWORD));
-        System.out.println("Steve, holding " + held(steve) + ", runs /cannon spawn, right-clicks the cannon, left-clicks");
+        System.out.println(steve.getName() + ", holding " + held(steve) + ", runs /cannon spawn, right-clicks the cannon, left-clicks");
         host.command(steve, "cannon spawn");
         Entity stand = world.getEntities().stream().filter(e -> e instanceof ArmorStand).findFirst().orElseThrow();
         host.pluginManager().callEvent(new PlayerInteractAtEntityEvent(steve, stand));
@@ -45,7 +45,8 @@ public final class Example {
         long air = 0;
         for (int i = 0; i < 169; i++) air += world.getBlockAt(i % 13 - 6, 63, i / 13 - 6).getType().isAir() ? 1 : 0;
         System.out.println("Tick " + host.tick() + ": the TNT explodes; " + air + " of 169 stone blocks broken, "
-                + thrown + " of them thrown up; Steve's health " + steve.getHealth() + "; sounds " + world.playedSounds());
+                + thrown + " of them thrown up; Steve's health " + steve.getHealth() + "; sounds " + world.playedSounds()
+                + "; " + world.spawnedParticles().size() + " particles");
         System.out.println("Steve was told: " + steve.received());
         host.disable(plugin);
         System.out.println("Plug-in disabled: cannon gone " + !stand.isValid() + ", Steve holds " + held(steve));

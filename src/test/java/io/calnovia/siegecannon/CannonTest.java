@@ -37,7 +37,7 @@ class CannonTest {
         assertFalse(cannon.tryOccupy(b));
         assertEquals(NOT_OCCUPANT, cannon.tryFire(b, 0));
         cannon.release(b);
-        assertTrue(cannon.tryOccupy(a));
+        assertFalse(cannon.tryOccupy(b));
         cannon.release(a);
         assertTrue(cannon.tryOccupy(b));
     }

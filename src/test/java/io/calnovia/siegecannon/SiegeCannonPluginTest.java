@@ -158,13 +158,15 @@ class SiegeCannonPluginTest {
         host.advance(50);
         leftClick();
         steve.leaveVehicle();
+        host.advance(20);
+        assertTrue(entities(TNTPrimed.class).isEmpty());
         host.pluginManager().callEvent(new PlayerInteractAtEntityEvent(steve, stand));
-        host.advance(70);
+        host.advance(30);
         host.pluginManager().registerEvents(new Listener() {
             @EventHandler public void cancel(CannonFireEvent event) { event.setCancelled(true); }
         }, plugin);
         leftClick();
-        host.advance(30);
+        host.advance(20);
         assertTrue(entities(TNTPrimed.class).isEmpty());
     }
 
@@ -199,9 +201,9 @@ class SiegeCannonPluginTest {
         assertEquals(60, entities(FallingBlock.class).size());
         assertEquals(Material.STONE, ((FallingBlock) entities(FallingBlock.class).get(0)).getBlockData().getMaterial());
 
-        world.spawn(new Location(world, 0.5, 62, 0.5), TNTPrimed.class, t -> t.setFuseTicks(1));
+        world.spawn(new Location(world, 0.5, 58, 0.5), TNTPrimed.class, t -> t.setFuseTicks(1));
         host.advance(1);
-        assertTrue(entities(FallingBlock.class).size() == 60 && world.getBlockAt(0, 62, 0).getType().isAir());
+        assertTrue(entities(FallingBlock.class).size() == 60 && world.getBlockAt(0, 58, 0).getType().isAir());
     }
 
     @Test
@@ -231,14 +233,14 @@ class SiegeCannonPluginTest {
         stand.damage(5, world.spawn(stand.getLocation(), Projectile.class, a -> a.setShooter(chen)));
         assertEquals(100.0, stand.getHealth());
         Monster zombie = world.spawn(stand.getLocation(), Monster.class, m -> { });
-        stand.damage(30, zombie);
-        assertEquals(70.0, stand.getHealth());
+        stand.damage(99, zombie);
+        assertEquals(1.0, stand.getHealth());
 
         List<CannonDestroyEvent> destroyed = new ArrayList<>();
         host.pluginManager().registerEvents(new Listener() {
             @EventHandler public void on(CannonDestroyEvent e) { destroyed.add(e); }
         }, plugin);
-        stand.damage(70, zombie);
+        stand.damage(1, zombie);
         assertEquals(1, destroyed.size());
         assertFalse(stand.isValid());
         assertEquals("A cannon was destroyed at 0, 63, 0!", last(steve.received()));

@@ -10,6 +10,5 @@ public class Item extends Entity {
 
     public Item(Location location) { super(location); }
 
-    public ItemStack getItemStack() { return itemStack; }
     public void setItemStack(ItemStack itemStack) { this.itemStack = itemStack; }
 }

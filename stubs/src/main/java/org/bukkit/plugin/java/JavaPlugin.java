@@ -28,7 +28,7 @@ public abstract class JavaPlugin implements Plugin {
         this.dataFolder = dataFolder;
         for (String key : description.getKeys(true)) {
             String command = key.startsWith("commands.") ? key.substring("commands.".length()) : ".";
-            if (!command.contains(".")) commands.put(command, new PluginCommand(command));
+            if (!command.contains(".")) commands.put(command, new PluginCommand());
         }
     }
 
