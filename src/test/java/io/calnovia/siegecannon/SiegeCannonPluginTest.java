@@ -108,8 +108,10 @@ class SiegeCannonPluginTest {
         assertEquals(40.0, stand.getHealth());
         host.command(steve, "cannon list");
         assertEquals("- 0, 63, 0", last(steve.received()));
+        host.pluginManager().callEvent(new PlayerInteractAtEntityEvent(steve, stand));
         host.command(steve, "cannon remove");
         assertFalse(stand.isValid());
+        assertEquals(Material.IRON_SWORD, steve.getInventory().getItem(0).getType());
         host.command(steve, "cannon remove");
         assertEquals("No cannon within 5 blocks.", last(steve.received()));
 

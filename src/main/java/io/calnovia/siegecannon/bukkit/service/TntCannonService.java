@@ -184,9 +184,10 @@ public final class TntCannonService {
     public Instance findByStand(UUID standId) { return byStand.get(standId); }
 
     public boolean remove(UUID standId) {
-        Instance inst = byStand.remove(standId);
+        Instance inst = byStand.get(standId);
         if (inst == null) return false;
         inst.stand.remove();
+        byStand.remove(standId);
         return true;
     }
 
