@@ -106,8 +106,8 @@ public final class Host implements BukkitScheduler {
             for (Task task : List.copyOf(tasks)) {
                 if (task.nextRun > tick || !tasks.contains(task)) continue;
                 task.runnable.run();
-                if (task.period <= 0) task.cancel();
-                task.nextRun = tick + task.period;
+                if (task.period > 0) task.nextRun = tick + task.period;
+                else task.cancel();
             }
             for (World world : worlds) {
                 for (Entity entity : world.getEntities()) {

@@ -172,24 +172,28 @@ class SiegeCannonPluginTest {
         assertTrue(entities(TNTPrimed.class).isEmpty());
     }
 
-    /** Fires one cannon shot into a stone cube under the gunner; returns the stone left. */
-    long shootIntoStone(String config) throws Exception {
-        enable(config);
-        for (int x = -7; x <= 7; x++) {
-            for (int y = 58; y <= 63; y++) {
-                for (int z = -7; z <= 7; z++) world.getBlockAt(x, y, z).setType(Material.STONE);
-            }
-        }
-        spawnAndMount();
-        leftClick();
-        host.advance(80);
+    /** Counts the stone in the cube under the gunner, filling it first when asked. */
+    long stoneCube(boolean fill) {
         long stone = 0;
         for (int x = -7; x <= 7; x++) {
             for (int y = 58; y <= 63; y++) {
-                for (int z = -7; z <= 7; z++) if (world.getBlockAt(x, y, z).getType() == Material.STONE) stone++;
+                for (int z = -7; z <= 7; z++) {
+                    if (fill) world.getBlockAt(x, y, z).setType(Material.STONE);
+                    if (world.getBlockAt(x, y, z).getType() == Material.STONE) stone++;
+                }
             }
         }
         return stone;
+    }
+
+    /** Fires one cannon shot into the stone cube; returns the stone left. */
+    long shootIntoStone(String config) throws Exception {
+        enable(config);
+        stoneCube(true);
+        spawnAndMount();
+        leftClick();
+        host.advance(80);
+        return stoneCube(false);
     }
 
     @Test
@@ -197,9 +201,9 @@ class SiegeCannonPluginTest {
         String bands = "cannon:\n  tnt:\n    protect-blocks: %s\n    explosion:\n      falling-probability: %s\n      destroy-probability: %s\n";
         assertEquals(15 * 6 * 15, shootIntoStone(bands.formatted(true, 1, 0)));
         assertEquals(15 * 6 * 15, shootIntoStone(bands.formatted(false, 0, 0)));
-        long destroyed = shootIntoStone(bands.formatted(false, 0, 1));
-        assertTrue(destroyed < 15 * 6 * 15 - 60 && entities(FallingBlock.class).isEmpty());
-        assertEquals(destroyed, shootIntoStone(bands.formatted(false, 1, 0)));
+        long afterDestroyBand = shootIntoStone(bands.formatted(false, 0, 1));
+        assertTrue(afterDestroyBand < 15 * 6 * 15 - 60 && entities(FallingBlock.class).isEmpty());
+        assertEquals(afterDestroyBand, shootIntoStone(bands.formatted(false, 1, 0)));
         assertEquals(60, entities(FallingBlock.class).size());
         assertEquals(Material.STONE, ((FallingBlock) entities(FallingBlock.class).get(0)).getBlockData().getMaterial());
 
