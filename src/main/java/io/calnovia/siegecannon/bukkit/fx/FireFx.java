@@ -51,7 +51,7 @@ public final class FireFx {
             int step = 0;
             @Override public void run() {
                 step++;
-                float kick = pitchDegrees * Math.max(0, ticks - step) / ticks;
+                float kick = pitchDegrees * (ticks - step) / ticks;
                 player.setRotation(player.getLocation().getYaw(), basePitch + kick);
                 if (step >= ticks) cancel();
             }
