@@ -210,6 +210,15 @@ class SiegeCannonPluginTest {
         world.spawn(new Location(world, 0.5, 58, 0.5), TNTPrimed.class, t -> t.setFuseTicks(1));
         host.advance(1);
         assertTrue(entities(FallingBlock.class).size() == 60 && world.getBlockAt(0, 58, 0).getType().isAir());
+
+        // The falling-block budget is per server tick, also while day time stands still.
+        world.setDaylightCycle(false);
+        for (int shot = 0; shot < 2; shot++) {
+            stoneCube(true);
+            leftClick();
+            host.advance(80);
+        }
+        assertEquals(180, entities(FallingBlock.class).size());
     }
 
     @Test

@@ -18,6 +18,7 @@ public class World {
     private final Map<List<Integer>, Block> blocks = new HashMap<>();
     private final List<Sound> sounds = new ArrayList<>();
     private final List<Particle> particles = new ArrayList<>();
+    private Long frozenDayTime;
 
     /** Creates the entity, runs the function on it before it joins the world, and returns it. */
     public <T extends Entity> T spawn(Location location, Class<T> type, Consumer<? super T> function) {
@@ -46,7 +47,11 @@ public class World {
         return blocks.computeIfAbsent(List.of(x, y, z), k -> new Block(x, y, z));
     }
 
-    public long getFullTime() { return Bukkit.getCurrentTick(); }
+    /** Day time, which stands still while the daylight cycle is off. */
+    public long getFullTime() { return frozenDayTime != null ? frozenDayTime : Bukkit.getCurrentTick(); }
+
+    /** Stand-in only: the daylight-cycle game rule. */
+    public void setDaylightCycle(boolean on) { frozenDayTime = on ? null : getFullTime(); }
 
     public Item dropItemNaturally(Location location, ItemStack item) {
         return spawn(location, Item.class, i -> i.setItemStack(item));

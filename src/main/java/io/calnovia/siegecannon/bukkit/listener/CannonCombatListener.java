@@ -5,6 +5,7 @@ import io.calnovia.siegecannon.bukkit.service.TntCannonService;
 import java.util.Iterator;
 import java.util.concurrent.ThreadLocalRandom;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
@@ -112,9 +113,9 @@ public final class CannonCombatListener implements Listener {
     double cz = center.getZ();
 
     // Only count falling blocks spawned during this tick.
-    long currentTick = world.getFullTime();
-    // Full world time changes every tick, so the first explosion of a new tick resets the budget;
-    // several cannon blasts within one tick share one cap of 60.
+    long currentTick = Bukkit.getCurrentTick();
+    // The server tick changes every tick, even with the daylight cycle off, so the first explosion
+    // of a new tick resets the budget; several cannon blasts within one tick share one cap of 60.
     if (currentTick != fallingBlockLastTick) {
       fallingBlockLastTick = currentTick;
       fallingBlockTickCounter = 0;

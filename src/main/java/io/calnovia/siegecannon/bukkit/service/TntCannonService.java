@@ -90,7 +90,7 @@ public final class TntCannonService {
         this.ignitionTicks = clampInt(plugin, "cannon.tnt.ignition-ticks",
                 cfg.getInt("cannon.tnt.ignition-ticks", 20), 0, 200);
         this.hp = clampDouble(plugin, "cannon.tnt.hp",
-                cfg.getDouble("cannon.tnt.hp", 100.0), 1.0, 1_000_000.0);
+                cfg.getDouble("cannon.tnt.hp", 100.0), 1.0, 1024.0);
 
         // Whether to apply the custom item model to the ArmorStand's head item. Default true.
         this.useCustomModel = cfg.getBoolean("cannon.model.use-custom", true);
