@@ -188,13 +188,12 @@ public final class CannonCombatListener implements Listener {
     }
 
     // Configure the FallingBlock before it enters the world: block data, no item drop, and initial velocity.
-    final Vector finalVel = vel;
     // Configuring inside the spawn callback applies the data and velocity before the entity is
     // added, so it never appears as the default block.
     world.spawn(spawnLoc, FallingBlock.class, fb -> {
       fb.setBlockData(data);
       fb.setDropItem(false);
-      fb.setVelocity(finalVel);
+      fb.setVelocity(vel);
     });
   }
 
